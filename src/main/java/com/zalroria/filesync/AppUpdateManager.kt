@@ -16,6 +16,8 @@ import org.json.JSONObject
  */
 object AppUpdateManager {
     private const val APP_ID = "com.zalroria.filesync"
+    // The update feed's base URL is a setting, so that runs and tests can point it elsewhere.
+    private val BASE get() = System.getProperty("filesync.update.url", "https://updates.example")
     private const val PREFS = "file_sync_preferences"
     private const val LAST_CHECK = "update_last_check_ms"
     private const val LATEST_BUILD = "update_latest_build"
@@ -77,7 +79,7 @@ object AppUpdateManager {
 
     private fun fetchResult(context: Context, prefs: SharedPreferences): Result {
         return try {
-            val connection = (URL("https://updates.example/$APP_ID.json").openConnection() as HttpURLConnection)
+            val connection = (URL("$BASE/$APP_ID.json").openConnection() as HttpURLConnection)
             try {
                 connection.connectTimeout = 8000
                 connection.readTimeout = 8000
@@ -139,6 +141,6 @@ object AppUpdateManager {
     }
 
     fun openDownloadPage(context: Context) {
-        Browser.openLink(context, "https://updates.example/?q=$APP_ID")
+        Browser.openLink(context, "$BASE/?q=$APP_ID")
     }
 }

@@ -42,7 +42,7 @@ object DirectServerAddress {
                 result.copy(migrationComplete = true)
             !result.migrationComplete && localIp != null -> (
                 if (result.current == "192.168.49.1" && !localIp.startsWith("192.168.49."))
-                    result.copy(current = null, legacyAddress = result.current)
+                    result.copy(current = null, legacyBackup = result.current)
                 else result
                 ).copy(migrationComplete = true)
             else -> result

@@ -14,8 +14,10 @@ import org.json.JSONObject
 
 object AccountManager {
     private const val PREFS = "account_session"
-    private const val OAUTH = "https://api.sync-service.example/oauth"
-    private const val CONFIG = "https://api.sync-service.example/userconfigs"
+    // The account API's base URL is a setting, so that runs and tests can point it elsewhere.
+    private val BASE get() = System.getProperty("filesync.account.url", "https://api.sync-service.example")
+    private val OAUTH get() = "$BASE/oauth"
+    private val CONFIG get() = "$BASE/userconfigs"
     private val tokenLock = Any()
 
     class ApiException(val status: Int) : IOException("HTTP $status")

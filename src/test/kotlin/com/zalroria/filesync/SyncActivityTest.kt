@@ -1,0 +1,31 @@
+package com.zalroria.filesync
+
+import android.view.View
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+@RunWith(RobolectricTestRunner::class)
+class SyncActivityTest {
+    @Test
+    fun launchesAndShowsEachTab() {
+        Robolectric.buildActivity(SyncActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val tabs = activity.findViewById<TabLayout>(R.id.sync_tabs)
+            assertEquals(3, tabs.tabCount)
+            assertNotNull(activity.findViewById<View>(R.id.web_upload_card))
+            tabs.getTabAt(1)!!.select()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNotNull(activity.findViewById<View>(R.id.client_address))
+            tabs.getTabAt(2)!!.select()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNotNull(activity.findViewById<View>(R.id.start_wifi_direct))
+        }
+    }
+}
