@@ -8,8 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
 class SyncActivityTest {
@@ -21,10 +19,10 @@ class SyncActivityTest {
             assertEquals(3, tabs.tabCount)
             assertNotNull(activity.findViewById<View>(R.id.web_upload_card))
             tabs.getTabAt(1)!!.select()
-            shadowOf(Looper.getMainLooper()).idle()
+            waitFor { true }
             assertNotNull(activity.findViewById<View>(R.id.client_address))
             tabs.getTabAt(2)!!.select()
-            shadowOf(Looper.getMainLooper()).idle()
+            waitFor { true }
             assertNotNull(activity.findViewById<View>(R.id.start_wifi_direct))
         }
     }
