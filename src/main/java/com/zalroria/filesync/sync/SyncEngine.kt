@@ -153,7 +153,7 @@ object SyncEngine {
             try {
                 while (!socket.isClosed) {
                     val client = socket.accept()
-                    Thread { serve(context, folderUri, music, port, client) }.start()
+                    Thread { try { serve(context, folderUri, music, port, client) } catch (_: IOException) {} }.start()
                 }
             } catch (_: IOException) {
                 // The socket was closed by stop.
