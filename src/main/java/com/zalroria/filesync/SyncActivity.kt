@@ -178,25 +178,14 @@ class SyncActivity : AppCompatActivity() {
         when (tab) {
             SyncTabFragment.TAB_SERVER -> {
                 val server = FragmentSyncServerBinding.bind(root).also { serverTab = it }
-                for ((card, music) in listOf(server.musicSyncCard to true, server.documentsSyncCard to false)) {
-                    card.syncCardTitle.setText(if (music) R.string.settings_music_server else R.string.settings_documents_server)
-                    card.runSyncClient.visibility = View.GONE
-                    card.chooseSyncFolder.setOnClickListener { chooseFolder(folderKey(music, true)) }
-                    card.startSyncServer.setOnClickListener { startServer(music) }
-                    card.stopSyncServer.setOnClickListener { SyncServerService.stop(this, SyncEngine.port(music)) }
-                }
+                bindSyncCards(server = true)
                 webUpload.bind(server.webUploadCard.root)
                 refreshServerCardVisibility(root)
                 refreshStatus()
             }
             SyncTabFragment.TAB_CLIENT -> {
                 val client = FragmentSyncClientBinding.bind(root).also { clientTab = it }
-                for ((card, music) in listOf(client.musicSyncCard to true, client.documentsSyncCard to false)) {
-                    card.syncCardTitle.setText(if (music) R.string.settings_music_client else R.string.settings_documents_client)
-                    card.serverActions.visibility = View.GONE
-                    card.chooseSyncFolder.setOnClickListener { chooseFolder(folderKey(music, false)) }
-                    card.runSyncClient.setOnClickListener { startClientSync(music) }
-                }
+                bindSyncCards(server = false)
                 showAddress()
                 client.clientAddress.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -223,14 +212,34 @@ class SyncActivity : AppCompatActivity() {
         showFolders()
     }
 
-    fun statusView(music: Boolean, server: Boolean): TextView {
-        val card = if (server) serverTab?.let { if (music) it.musicSyncCard else it.documentsSyncCard }
+    /** The music or documents card of the server or client tab, once that tab is bound. */
+    private fun card(music: Boolean, server: Boolean): ItemSyncCardBinding? =
+        if (server) serverTab?.let { if (music) it.musicSyncCard else it.documentsSyncCard }
         else clientTab?.let { if (music) it.musicSyncCard else it.documentsSyncCard }
-        return card?.syncStatus ?: TextView(this)
+
+    private fun bindSyncCards(server: Boolean) {
+        for (music in listOf(true, false)) {
+            val card = card(music, server)!!
+            card.syncCardTitle.setText(
+                if (server) (if (music) R.string.settings_music_server else R.string.settings_documents_server)
+                else if (music) R.string.settings_music_client else R.string.settings_documents_client
+            )
+            card.chooseSyncFolder.setOnClickListener { chooseFolder(folderKey(music, server)) }
+            if (server) {
+                card.runSyncClient.visibility = View.GONE
+                card.startSyncServer.setOnClickListener { startServer(music) }
+                card.stopSyncServer.setOnClickListener { SyncServerService.stop(this, SyncEngine.port(music)) }
+            } else {
+                card.serverActions.visibility = View.GONE
+                card.runSyncClient.setOnClickListener { startClientSync(music) }
+            }
+        }
     }
 
+    fun statusView(music: Boolean, server: Boolean): TextView = card(music, server)?.syncStatus ?: TextView(this)
+
     fun setServerScan(music: Boolean, percent: Int) {
-        val card = serverTab?.let { if (music) it.musicSyncCard else it.documentsSyncCard } ?: return
+        val card = card(music, true) ?: return
         card.syncServerProgress.visibility = View.VISIBLE
         card.syncServerProgress.progress = percent
     }
@@ -245,8 +254,8 @@ class SyncActivity : AppCompatActivity() {
     }
 
     fun refreshStatus() {
-        val server = serverTab ?: return
-        for ((card, music) in listOf(server.musicSyncCard to true, server.documentsSyncCard to false)) {
+        for (music in listOf(true, false)) {
+            val card = card(music, true) ?: return
             val port = SyncEngine.port(music)
             val running = SyncServerService.isRunning(port)
             card.startSyncServer.isEnabled = !running
@@ -268,13 +277,11 @@ class SyncActivity : AppCompatActivity() {
     }
 
     private fun showFolders() {
-        for ((card, key) in listOfNotNull(
-            serverTab?.musicSyncCard?.to(folderKey(true, true)), serverTab?.documentsSyncCard?.to(folderKey(false, true)),
-            clientTab?.musicSyncCard?.to(folderKey(true, false)), clientTab?.documentsSyncCard?.to(folderKey(false, false)),
-        )) {
-            if (card.syncStatus.text.isEmpty() || card.syncStatus.tag == FOLDER_TAG) {
-                card.syncStatus.text = SyncEngine.folder(this, prefs.getString(key, null))?.name ?: getString(R.string.settings_no_folder)
-                card.syncStatus.tag = FOLDER_TAG
+        for (server in listOf(true, false)) for (music in listOf(true, false)) {
+            val status = card(music, server)?.syncStatus ?: continue
+            if (status.text.isEmpty() || status.tag == FOLDER_TAG) {
+                status.text = SyncEngine.folder(this, prefs.getString(folderKey(music, server), null))?.name ?: getString(R.string.settings_no_folder)
+                status.tag = FOLDER_TAG
             }
         }
         webUpload.refresh()

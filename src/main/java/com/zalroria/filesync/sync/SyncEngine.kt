@@ -173,7 +173,7 @@ object SyncEngine {
         )
         val file = target.takeIf { it.startsWith("/file?name=") }
             ?.let { URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-            ?.let { name -> folder?.let(::files)?.firstOrNull { it.name == name } }
+            ?.let { name -> folder?.findFile(name)?.takeIf { it.isFile } }
         if (folder != null && target == "/list") {
             val list = JSONArray()
             entries(context, folder, folderUri, music).forEach { list.put(JSONObject().put("name", it.name).put("size", it.size).put("crc", it.crc ?: "")) }
@@ -222,6 +222,7 @@ object SyncEngine {
         }
         val local = entries(context, folder, uri, music)
         val crcs = local.mapNotNull { it.crc }.toSet()
+        val crcMode = crcMode(context)
         var downloaded = 0
         var skipped = 0
         for (index in 0 until remote.length()) {
@@ -230,11 +231,11 @@ object SyncEngine {
             val size = item.getLong("size")
             val crc = item.optString("crc")
             progress(index + 1, remote.length(), name)
-            if (local.any { it.name == name && it.size == size } || (crcMode(context) && crc.isNotEmpty() && crc in crcs)) {
+            if (local.any { it.name == name && it.size == size } || (crcMode && crc.isNotEmpty() && crc in crcs)) {
                 skipped++
                 continue
             }
-            files(folder).firstOrNull { it.name == name }?.delete()
+            folder.findFile(name)?.takeIf { it.isFile }?.delete()
             val target = createFile(context, folder, "application/octet-stream", name) ?: throw IOException("Cannot create $name")
             val connection = get("$base/file?name=${URLEncoder.encode(name, "UTF-8").replace("+", "%20")}")
             val written = try {
