@@ -16,6 +16,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import com.zalroria.filesync.databinding.ActivitySettingsBinding
 import com.zalroria.filesync.sync.SyncEngine
+import com.zalroria.filesync.sync.WebUploadServer
 
 class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,7 +34,7 @@ class SettingsActivity : AppCompatActivity() {
 
     class SettingsFragment : PreferenceFragmentCompat() {
         private val folderKeys = listOf(true to true, false to true, true to false, false to false)
-            .map { (music, server) -> SyncActivity.folderKey(music, server) } + SyncActivity.WEB_UPLOAD_FOLDER
+            .map { (music, server) -> SyncActivity.folderKey(music, server) } + WebUploadServer.FOLDER_KEY
         private var pendingFolderKey: String? = null
         private val folderPicker = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             pendingFolderKey?.let { SyncActivity.saveFolder(requireContext(), it, result.resultCode, result.data) }

@@ -32,6 +32,7 @@ import com.zalroria.filesync.databinding.ItemSyncCardBinding
 import com.zalroria.filesync.sync.LocalNetworkAddress
 import com.zalroria.filesync.sync.SyncEngine
 import com.zalroria.filesync.sync.SyncServerService
+import com.zalroria.filesync.sync.WebUploadServer
 
 class SyncActivity : AppCompatActivity() {
     private lateinit var binding: ActivitySyncBinding
@@ -52,7 +53,7 @@ class SyncActivity : AppCompatActivity() {
         val key = pendingFolderKey ?: return@registerForActivityResult
         pendingFolderKey = null
         val saved = saveFolder(this, key, result.resultCode, result.data)
-        if (key == WEB_UPLOAD_FOLDER) webUpload.folderSelectionFinished(saved)
+        if (key == WebUploadServer.FOLDER_KEY) webUpload.folderSelectionFinished(saved)
         showFolders()
     }
 
@@ -423,7 +424,6 @@ class SyncActivity : AppCompatActivity() {
 
     companion object {
         private const val PREFS = "file_sync_preferences"
-        const val WEB_UPLOAD_FOLDER = "web_upload_folder"
         private const val STATE_TAB = "sync_tab"
         private const val STATE_FOLDER_KEY = "pending_folder_key"
         private const val FOLDER_TAG = "folder"

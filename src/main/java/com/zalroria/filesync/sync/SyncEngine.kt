@@ -112,9 +112,8 @@ object SyncEngine {
     }
 
     /** The folder's files, each with its CRC from the cache while the size still matches, else computed in crc mode. */
-    private fun entries(context: Context, folder: DocumentFile, uri: String, music: Boolean): List<Entry> {
+    private fun entries(context: Context, folder: DocumentFile, uri: String, music: Boolean, crcMode: Boolean): List<Entry> {
         val cache = cacheFile(context, uri, music).takeIf { it.isFile }?.let { JSONObject(it.readText()) } ?: JSONObject()
-        val crcMode = crcMode(context)
         return files(folder).map { file ->
             val cached = cache.optJSONObject(file.name!!)?.takeIf { it.optLong("size", -1) == file.length() }?.optString("crc")
             Entry(file.name!!, file.length(), cached?.takeIf { it.isNotEmpty() } ?: if (crcMode) crc(context, file) else null)
@@ -176,7 +175,7 @@ object SyncEngine {
             ?.let { name -> folder?.findFile(name)?.takeIf { it.isFile } }
         if (folder != null && target == "/list") {
             val list = JSONArray()
-            entries(context, folder, folderUri, music).forEach { list.put(JSONObject().put("name", it.name).put("size", it.size).put("crc", it.crc ?: "")) }
+            entries(context, folder, folderUri, music, crcMode(context)).forEach { list.put(JSONObject().put("name", it.name).put("size", it.size).put("crc", it.crc ?: "")) }
             val body = list.toString().toByteArray()
             head(200, body.size.toLong(), "application/json")
             output.write(body)
@@ -220,9 +219,9 @@ object SyncEngine {
         val remote = get("$base/list").let { connection ->
             try { JSONArray(connection.inputStream.bufferedReader().use { it.readText() }) } finally { connection.disconnect() }
         }
-        val local = entries(context, folder, uri, music)
-        val crcs = local.mapNotNull { it.crc }.toSet()
         val crcMode = crcMode(context)
+        val local = entries(context, folder, uri, music, crcMode)
+        val crcs = local.mapNotNull { it.crc }.toSet()
         var downloaded = 0
         var skipped = 0
         for (index in 0 until remote.length()) {
