@@ -67,7 +67,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.reply(200, {"success": True, "hasPassword": account["password"] is not None, "deviceName": session[1]})
         if self.path == "/oauth" and action in ("createPassword", "changePassword"):
             if action == "changePassword" and body.get("oldPassword") != account["password"]:
-                return self.reply(403)
+                return self.reply(200, {"success": False})
             account["password"] = body.get("password")
             return self.reply(200, {"success": True})
         if self.path == "/userconfigs" and action == "upload":

@@ -8,7 +8,6 @@ import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 import huynguyen.hlibs.android.systems.Systems
 import java.security.Security
-import org.acra.ACRA
 import org.acra.config.httpSender
 import org.acra.config.toast
 import org.acra.data.StringFormat
@@ -31,8 +30,6 @@ class App : MultiDexApplication() {
         // This is set before any activity is created, so the first screen already uses the stored
         // mode.
         AppCompatDelegate.setDefaultNightMode(AppPreferences.nightMode(this))
-        //initialize ACRA
-        ACRA.init(this)
     }
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)

@@ -44,7 +44,7 @@ class ProfileActivityTest {
         assertTrue(signedIn())
     }
 
-    private fun ProfileActivity.setPassword(old: String, new: String) {
+    private fun ProfileActivity.setPassword(old: String, new: String, result: String = "") {
         click(R.id.profile_manage_password)
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -57,7 +57,7 @@ class ProfileActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(!dialog.isShowing)
         waitFor { idle() }
-        assertEquals("", status())
+        assertEquals(result, status())
     }
 
     @Test
@@ -95,6 +95,7 @@ class ProfileActivityTest {
             activity.findViewById<Button>(R.id.profile_manage_password).text.toString())
         activity.click(R.id.profile_sign_out)
         activity.signInWithPassword("secret1")
+        activity.setPassword("wrong1", "secret2", activity.getString(R.string.profile_request_failed))
         activity.setPassword("secret1", "secret2")
         activity.click(R.id.profile_sign_out)
         activity.signInWithPassword("secret2")

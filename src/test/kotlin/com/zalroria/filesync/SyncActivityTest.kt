@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SyncActivityTest {
@@ -24,6 +25,7 @@ class SyncActivityTest {
             assertEquals("Conscrypt", Security.getProviders()[0].name)
             assertSame(LegacyTls.client(activity).sslSocketFactory, HttpsURLConnection.getDefaultSSLSocketFactory())
             assertTrue(ACRA.isInitialised)
+            assertEquals(1, ShadowLog.getLogsForTag(ACRA.LOG_TAG).count { it.msg.endsWith(", initializing...") })
             assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
             val tabs = activity.findViewById<TabLayout>(R.id.sync_tabs)
             assertEquals(3, tabs.tabCount)

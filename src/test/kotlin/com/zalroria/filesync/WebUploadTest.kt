@@ -87,10 +87,10 @@ class WebUploadTest {
         val port = Uri.parse(WebUploadServer.address).port
         for (query in listOf("name=", "name=..", "name=a%2Fb", "name=a%3Fb", "name=%zz", "file=a.txt")) assertTrue(query, post(port, query, "").startsWith("HTTP/1.1 400"))
         assertTrue(http(port, "POST /upload?name=b.txt HTTP/1.1").startsWith("HTTP/1.1 411"))
-        val saved = listOf("a.txt" to "one", "copy.txt" to "one", "a.txt" to "four", "A.TXT" to "three!", "README" to "r", "README" to "rr")
+        val saved = listOf("a.txt" to "one", "copy.txt" to "one", "a.txt" to "two", "A.TXT" to "three!", "README" to "r", "README" to "rr")
             .map { (name, body) -> post(port, "name=$name", body).substringAfterLast("\r\n\r\n") }
         assertEquals(listOf("Received a.txt", "Skipped copy.txt: already in the folder", "Received a (1).txt", "Received A (2).TXT", "Received README", "Received README (1)"), saved)
-        assertEquals("four", File(folder, "a (1).txt").readText())
+        assertEquals("two", File(folder, "a (1).txt").readText())
         assertEquals(setOf("a.txt", "a (1).txt", "A (2).TXT", "README", "README (1)"), folder.list()!!.toSet())
     }
 

@@ -129,7 +129,7 @@ object AccountManager {
         val payload = base(context, email).put("action", if (changing) "changePassword" else "createPassword")
             .put("password", password)
         if (changing) payload.put("oldPassword", oldPassword)
-        post(OAUTH, payload)
+        if (!post(OAUTH, payload).optBoolean("success")) throw IOException("Password change failed")
         prefs(context).edit().putBoolean("has_password", true).apply()
     }
 
