@@ -68,7 +68,7 @@ class NativeUploadCardController(private val activity: AppCompatActivity) {
                 view.findViewById<View>(R.id.native_upload_open).setOnClickListener {
                     activity.startActivity(
                         Intent(activity, NativeUploadActivity::class.java)
-                            .putExtra("upload_address", address),
+                            .putExtra(NativeUploadActivity.EXTRA_ADDRESS, address),
                     )
                 }
                 view.visibility = View.VISIBLE

@@ -192,7 +192,7 @@ class ProfileActivity : AppCompatActivity() {
             runOnUiThread {
                 // When the activity is finishing or destroyed, nothing is touched, and busy stays
                 // true.
-                if (isFinishing || (Build.VERSION.SDK_INT >= 17 && isDestroyed)) return@runOnUiThread
+                if (isFinishing || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed)) return@runOnUiThread
                 busy = false
                 findViewById<Button>(R.id.profile_continue).isEnabled = true
                 findViewById<Button>(R.id.profile_sign_out).isEnabled = true

@@ -87,14 +87,14 @@ internal class WebUploadCardController(
 
     fun refresh() {
         val root = card ?: return
-        val folder = SyncEngine.folder(activity, prefs.getString("web_upload_folder", null))
+        val folder = SyncEngine.folder(activity, prefs.getString(WebUploadServer.FOLDER_KEY, null))
         // The folder must still resolve to a writable directory, or the choose button reappears.
         val hasFolder = folder != null && folder.isDirectory && folder.canWrite()
         root.findViewById<Button>(R.id.choose_web_folder).visibility = if (hasFolder) View.GONE else View.VISIBLE
         root.findViewById<TextView>(R.id.web_upload_folder).text =
             if (hasFolder) folder?.name else activity.getString(R.string.settings_no_folder)
         val running = WebUploadServer.isRunning
-        val progress = if (running) SyncServerService.progress(-1) else null
+        val progress = if (running) SyncServerService.progress(SyncServerService.WEB_PROGRESS) else null
         // With no known total the bar shows full; 250 of 1000 gives 25.
         val percent = progress?.takeIf { it.total > 0 }?.let {
             ((it.transferred.toDouble() / it.total.toDouble()) * 100).toInt().coerceIn(0, 100)
@@ -131,7 +131,7 @@ internal class WebUploadCardController(
             val matrix = QrCodeV2.encode(address)
             val quiet = 4
             val module = 10
-            // A 21-module matrix gives (21 + 8) × 10 = 290 pixels per side.
+            // A 25-module matrix gives (25 + 8) × 10 = 330 pixels per side.
             val size = (matrix.size + 2 * quiet) * module
             val pixels = IntArray(size * size) { Color.WHITE }
             // Each dark QR module becomes a module×module black block, offset by the quiet zone.
@@ -165,7 +165,7 @@ internal class WebUploadCardController(
     }
 
     private fun start() {
-        val uri = prefs.getString("web_upload_folder", null)
+        val uri = prefs.getString(WebUploadServer.FOLDER_KEY, null)
         // With no folder yet, pick one first; folderSelectionFinished starts once it is saved.
         if (uri.isNullOrBlank()) {
             startAfterFolderSelection = true
@@ -180,8 +180,8 @@ internal class WebUploadCardController(
         starting = true
         refresh()
         val intent = Intent(activity, SyncServerService::class.java)
-            .putExtra("web_upload", true)
-            .putExtra("folder_uri", uri)
+            .putExtra(SyncServerService.EXTRA_WEB_UPLOAD, true)
+            .putExtra(SyncServerService.EXTRA_FOLDER, uri)
         try {
             // On Android O and later, the service is started as a foreground service.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

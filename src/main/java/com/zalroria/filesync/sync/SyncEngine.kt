@@ -3,6 +3,7 @@ package com.zalroria.filesync.sync
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
+import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -46,23 +47,23 @@ object SyncEngine {
     fun folder(context: Context, uri: String?): DocumentFile? {
         val parsed = uri?.takeIf { it.isNotBlank() }?.let(Uri::parse) ?: return null
         return when (parsed.scheme) {
-            "file" -> parsed.path?.let { DocumentFile.fromFile(File(it)) }
-            "content" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) DocumentFile.fromTreeUri(context, parsed) else null
+            ContentResolver.SCHEME_FILE -> parsed.path?.let { DocumentFile.fromFile(File(it)) }
+            ContentResolver.SCHEME_CONTENT -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) DocumentFile.fromTreeUri(context, parsed) else null
             else -> null
         }?.takeIf { it.isDirectory }
     }
 
     private fun openInput(context: Context, file: DocumentFile): InputStream =
-        if (file.uri.scheme == "file") FileInputStream(file.uri.path)
+        if (file.uri.scheme == ContentResolver.SCHEME_FILE) FileInputStream(file.uri.path)
         else context.contentResolver.openInputStream(file.uri) ?: throw IOException("Cannot read ${file.name}")
 
     fun openOutput(context: Context, file: DocumentFile): OutputStream =
-        if (file.uri.scheme == "file") FileOutputStream(file.uri.path)
+        if (file.uri.scheme == ContentResolver.SCHEME_FILE) FileOutputStream(file.uri.path)
         else context.contentResolver.openOutputStream(file.uri) ?: throw IOException("Cannot write ${file.name}")
 
     /** A new file of that exact name: a file: folder gets no extension added from the MIME type. */
     fun createFile(context: Context, root: DocumentFile, mime: String, name: String): DocumentFile? =
-        if (root.uri.scheme == "file") File(root.uri.path, name).takeIf { it.createNewFile() }?.let(DocumentFile::fromFile)
+        if (root.uri.scheme == ContentResolver.SCHEME_FILE) File(root.uri.path, name).takeIf { it.createNewFile() }?.let(DocumentFile::fromFile)
         else root.createFile(mime, name)
 
     fun crc(context: Context, file: DocumentFile): String {

@@ -66,7 +66,7 @@ object WebUploadServer {
             val tempDirectory = File(app.cacheDir, "web-uploads")
             if (!tempDirectory.isDirectory && !tempDirectory.mkdirs()) {
                 server.close()
-                throw java.io.IOException("Could not create temporary upload storage")
+                throw IOException("Could not create temporary upload storage")
             }
             // Remove temporary upload files left over from earlier runs.
             tempDirectory.listFiles()
@@ -199,7 +199,7 @@ object WebUploadServer {
                 reply(output, 411, "A valid Content-Length is required")
                 return
             }
-            val id = SyncServerService.beginTransfer(-1, name, expected).also { transferId = it }
+            val id = SyncServerService.beginTransfer(SyncServerService.WEB_PROGRESS, name, expected).also { transferId = it }
             if (headers["expect"].equals("100-continue", ignoreCase = true)) {
                 output.write("HTTP/1.1 100 Continue\r\n\r\n".toByteArray(Charsets.US_ASCII))
                 output.flush()
@@ -217,7 +217,7 @@ object WebUploadServer {
                     stream.write(buffer, 0, read)
                     crc.update(buffer, 0, read)
                     remaining -= read
-                    SyncServerService.updateTransfer(-1, id, expected - remaining)
+                    SyncServerService.updateTransfer(SyncServerService.WEB_PROGRESS, id, expected - remaining)
                 }
             }
             val saved = synchronized(saveLock) { save(context, root, server, received, name, expected, crc.value) }
@@ -236,7 +236,7 @@ object WebUploadServer {
             }
         } finally {
             temp?.delete()
-            transferId?.let { SyncServerService.endTransfer(-1, it) }
+            transferId?.let { SyncServerService.endTransfer(SyncServerService.WEB_PROGRESS, it) }
             clients -= client
             try {
                 client.close()
