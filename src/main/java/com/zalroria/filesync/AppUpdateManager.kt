@@ -39,7 +39,7 @@ object AppUpdateManager {
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         // A missing cache is passed as null, not as the -1 fallback.
         val latest = if (prefs.contains(LATEST_BUILD)) prefs.getInt(LATEST_BUILD, -1) else null
-        return UpdateVersion.isNewer(latest, "1.1.9")
+        return UpdateVersion.isNewer(latest, BuildConfig.VERSION_NAME)
     }
 
     fun check(context: Context, force: Boolean, callback: (Result) -> Unit) {
@@ -94,10 +94,10 @@ object AppUpdateManager {
                 if (latest == null || latest < 0) {
                     error("Invalid update version")
                 }
-                if (UpdateVersion.buildCode("1.1.9") == null) {
+                if (UpdateVersion.buildCode(BuildConfig.VERSION_NAME) == null) {
                     error("Invalid app version")
                 }
-                val available = UpdateVersion.isNewer(latest, "1.1.9")
+                val available = UpdateVersion.isNewer(latest, BuildConfig.VERSION_NAME)
                 // Only a successful fetch stores LATEST_BUILD.
                 prefs.edit()
                     .putInt(LATEST_BUILD, latest)

@@ -25,9 +25,9 @@ class InformationActivity: AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.information_version).text =
-            getString(R.string.version_label, "1.1.9.apk")
+            getString(R.string.version_label, "${BuildConfig.VERSION_NAME}.${BuildConfig.FLAVOR}")
         findViewById<TextView>(R.id.information_build_date).text =
-            getString(R.string.build_date_label, "12:59 PM 12/11/2026")
+            getString(R.string.build_date_label, BuildConfig.BUILD_DATE)
         findViewById<TextView>(R.id.information_update_link).setOnClickListener {
             AppUpdateManager.openDownloadPage(this)
         }
