@@ -53,6 +53,4 @@ class App : MultiDexApplication() {
             }
         }
     }
-
-    companion object
 }

@@ -182,7 +182,7 @@ class NativeUploadActivity : AppCompatActivity() {
         var failed = 0
         // Only sources confirmed deleted are dropped from the selection at the end. Uploaded,
         // skipped and failed ones stay selected.
-        var removable = ArrayList<Uri>()
+        val removable = ArrayList<Uri>()
         val details = ArrayList<String>()
         for ((index, uri) in selection.withIndex()) {
           val name = try {
