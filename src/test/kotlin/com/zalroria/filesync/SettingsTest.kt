@@ -53,7 +53,7 @@ class SettingsTest {
     }
 
     @Test
-    fun settingsJob() {
+    fun eachSettingTakesEffect() {
         val dir = temp.newFolder("music").apply { File(this, "a.mp3").writeText("abc") }
         Robolectric.buildActivity(SyncActivity::class.java).setup().use { main ->
             val sync = main.get()

@@ -40,7 +40,7 @@ class WifiDirectTest {
     )
 
     @Test
-    fun wifiDirectJob() {
+    fun groupStartsAndConnectionSetsServerAddress() {
         shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES)
         app.getSharedPreferences("file_sync_preferences", Context.MODE_PRIVATE).edit().putString("server_address", "10.0.0.7").commit()
         Robolectric.buildActivity(SyncActivity::class.java).setup().use { controller ->
