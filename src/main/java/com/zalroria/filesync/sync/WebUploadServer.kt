@@ -257,9 +257,6 @@ object WebUploadServer {
         if (listener !== server) throw IOException("Web upload server stopped")
         val existing = root.listFiles()
         val expectedCrcText = String.format(Locale.US, "%08X", expectedCrc)
-        existing.firstOrNull { it.name.equals(requestedName, true) }?.let { file ->
-            if (file.isFile && file.length() == expectedLength && SyncEngine.crc(context, file) == expectedCrcText) return null
-        }
         for (file in existing) {
             if (listener !== server) throw IOException("Web upload server stopped")
             if (file.isFile && file.length() == expectedLength && SyncEngine.crc(context, file) == expectedCrcText) {
